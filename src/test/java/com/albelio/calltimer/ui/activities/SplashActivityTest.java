@@ -1,0 +1,79 @@
+package com.albelio.calltimer.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
+
+import com.albelio.calltimer.R;
+import com.albelio.calltimer.utils.PreferencesFields;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.PROCESS_OUTGOING_CALLS,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CALL_LOG};
+
+    private final SharedPreferences preferences =
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+
+    /** Opens the splash and lets its 3 s pass. */
+    private SplashActivity splashAfterDelay() throws InterruptedException {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Thread.sleep(3500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void grantedPermissionsOpenTheWizardOnAFirstRun() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        SplashActivity splash = splashAfterDelay();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void grantedPermissionsOpenMainOnceConfigured() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        preferences.edit().putBoolean(PreferencesFields.KEY_CONFIGURED, true).apply();
+        SplashActivity splash = splashAfterDelay();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeniedPermissionShowsTheToastAndClosesTheSplash() throws Exception {
+        preferences.edit().putBoolean(PreferencesFields.KEY_CONFIGURED, true).apply();
+        SplashActivity splash = splashAfterDelay();
+        // Nothing granted: all six are asked for.
+        assertEquals(6, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
+
+        int[] results = new int[6];
+        results[2] = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(1111, PERMISSIONS, results);
+
+        assertEquals(splash.getString(R.string.permission), ShadowToast.getTextOfLatestToast());
+        assertFalse(preferences.getBoolean(PreferencesFields.KEY_CONFIGURED, true));
+        assertTrue(splash.isFinishing());
+        // Only the system's permission request was started, no screen of the app.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+}
