@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 
 import org.junit.Test;
@@ -23,9 +25,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import host.ContactsProvider;
+
 /**
  * Starts the app the way a phone does, with Robolectric standing in for the phone: the
- * application starts, the launcher opens its launcher activity, the user taps Allow on the
+ * application starts with two contacts on the phone, the launcher opens its launcher activity, the user taps Allow on the
  * permission request, and the 3 s splash passes. It prints the screen the app lands on and saves
  * a picture of it to target/start/screen.png. Run it with the README's start command.
  */
@@ -37,6 +41,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+
+        // The phone's contacts, for the app's contact picker and look-ups.
+        ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        contacts.addContact("Ana Lopez", "+52 55 1234 5678", Phone.TYPE_MOBILE, null);
+        contacts.addContact("Luis Perez", "+52 33 8765 4321", Phone.TYPE_HOME, null);
 
         // The launcher's tap.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
