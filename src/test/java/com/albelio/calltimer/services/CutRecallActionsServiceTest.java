@@ -1,0 +1,82 @@
+package com.albelio.calltimer.services;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
+
+import com.albelio.calltimer.utils.AlertRecall;
+import com.android.internal.telephony.ITelephony;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** The alert and hang-up timers of a monitored call. */
+@RunWith(TelephonyTestRunner.class)
+public class CutRecallActionsServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AtomicInteger hangUps = new AtomicInteger();
+
+    /** The phone's telephony service, which counts the calls it ends. */
+    @Before
+    public void setUpPhone() {
+        ITelephony phone = new ITelephony() {
+            @Override
+            public boolean endCall() {
+                hangUps.incrementAndGet();
+                return true;
+            }
+        };
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sServiceHandleCacheEnabled", true);
+        ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", phone);
+    }
+
+    private ServiceController<CutRecallActionsService> start(long alert, long cut, boolean recall) {
+        Intent intent = new Intent(app, CutRecallActionsService.class)
+                .putExtra("numberPhone", "5551234567")
+                .putExtra("alarmAction", alert)
+                .putExtra("cutAction", cut)
+                .putExtra("recallActive", recall);
+        return Robolectric.buildService(CutRecallActionsService.class, intent).create().startCommand(0, 1);
+    }
+
+    private long[] lastPattern() {
+        return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern();
+    }
+
+    @Test
+    public void alertsThenHangsUpAndCallsBack() throws Exception {
+        start(100, 400, true);
+        Thread.sleep(250);
+        assertArrayEquals(new long[]{0, 100, 100, 200}, lastPattern());
+        Thread.sleep(500);
+        assertArrayEquals(new long[]{0, 200, 200, 200}, lastPattern());
+        assertEquals(1, hangUps.get());
+        Intent recall = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlertRecall.class.getName(), recall.getComponent().getClassName());
+        assertEquals("5551234567", recall.getStringExtra("phone"));
+    }
+
+    @Test
+    public void stoppingTheServiceCancelsBothTimers() throws Exception {
+        start(200, 300, true).destroy();
+        Thread.sleep(500);
+        assertNull(lastPattern());
+        assertEquals(0, hangUps.get());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,53 @@
+package com.albelio.calltimer.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.albelio.calltimer.R;
+import com.albelio.calltimer.services.CutRecallActionsService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The call-back screen the service opens after hanging up. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertRecallTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private AlertRecall open() {
+        Intent intent = new Intent(app, AlertRecall.class).putExtra("phone", "5551234567");
+        return Robolectric.buildActivity(AlertRecall.class, intent).setup().get();
+    }
+
+    @Test
+    public void callsTheNumberBackAfterSixSeconds() throws Exception {
+        AlertRecall recall = open();
+        assertEquals(app.getString(R.string.recallTo) + " 5551234567", recall.getTitle().toString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("app", false));
+
+        Thread.sleep(6500);
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:5551234567"), call.getData());
+        assertTrue(recall.isFinishing());
+    }
+
+    @Test
+    public void cancelStopsTheMonitorAndCloses() {
+        AlertRecall recall = open();
+        recall.findViewById(R.id.button1).performClick();
+        assertEquals(CutRecallActionsService.class.getName(),
+                shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(recall.isFinishing());
+    }
+}
