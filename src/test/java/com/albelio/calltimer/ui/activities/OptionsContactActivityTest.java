@@ -127,4 +127,14 @@ public class OptionsContactActivityTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(options).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theTutorialShowsOnce() {
+        OptionsContactActivity options = open(false);
+        assertEquals(options.getString(R.string.notify_call), Tutorials.shown(options));
+        Tutorials.touch(options);
+        assertEquals(options.getString(R.string.cut_call), Tutorials.shown(options));
+
+        assertNull(Tutorials.shown(open(true)));
+    }
 }
