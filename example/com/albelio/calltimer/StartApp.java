@@ -54,7 +54,10 @@ public class StartApp {
         System.out.println("Launcher opened " + splash.getClass().getSimpleName());
 
         // The splash waits 3 s, then asks for its permissions; the user taps Allow.
-        Thread.sleep(3500);
+        long until = System.currentTimeMillis() + 10000;
+        while (shadowOf(splash).getLastRequestedPermission() == null && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         shadowOf(app).grantPermissions(asked);

@@ -58,13 +58,22 @@ public class CutRecallActionsServiceTest {
         return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern();
     }
 
+    /** Waits, a few seconds at most, for the timers to vibrate this pattern. */
+    private void awaitPattern(long[] pattern) throws InterruptedException {
+        long until = System.currentTimeMillis() + 3000;
+        while (!java.util.Arrays.equals(pattern, lastPattern()) && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(pattern, lastPattern());
+    }
+
     @Test
     public void alertsThenHangsUpAndCallsBack() throws Exception {
-        start(100, 400, true);
-        Thread.sleep(250);
-        assertArrayEquals(new long[]{0, 100, 100, 200}, lastPattern());
-        Thread.sleep(500);
-        assertArrayEquals(new long[]{0, 200, 200, 200}, lastPattern());
+        start(100, 1500, true);
+        awaitPattern(new long[]{0, 100, 100, 200});
+        assertEquals(0, hangUps.get());
+        awaitPattern(new long[]{0, 200, 200, 200});
+        Thread.sleep(100);
         assertEquals(1, hangUps.get());
         Intent recall = shadowOf(app).getNextStartedActivity();
         assertEquals(AlertRecall.class.getName(), recall.getComponent().getClassName());

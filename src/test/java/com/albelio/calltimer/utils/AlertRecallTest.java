@@ -31,11 +31,17 @@ public class AlertRecallTest {
 
     @Test
     public void callsTheNumberBackAfterSixSeconds() throws Exception {
+        long opened = System.currentTimeMillis();
         AlertRecall recall = open();
         assertEquals(app.getString(R.string.recallTo) + " 5551234567", recall.getTitle().toString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("app", false));
 
-        Thread.sleep(6500);
+        Thread.sleep(Math.max(0, opened + 5800 - System.currentTimeMillis()));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        long until = System.currentTimeMillis() + 3000;
+        while (!recall.isFinishing() && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:5551234567"), call.getData());

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +33,17 @@ public class SplashActivityTest {
 
     /** Opens the splash and lets its 3 s pass. */
     private SplashActivity splashAfterDelay() throws InterruptedException {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        Thread.sleep(3500);
+        long opened = System.currentTimeMillis();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Thread.sleep(Math.max(0, opened + 2800 - System.currentTimeMillis()));
+        assertFalse(splash.isFinishing());
+        long until = System.currentTimeMillis() + 3000;
+        while (!splash.isFinishing() && shadowOf(splash).getLastRequestedPermission() == null
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(10);
+        }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return controller.get();
+        return splash;
     }
 
     @Test
