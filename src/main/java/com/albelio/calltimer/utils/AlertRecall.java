@@ -32,9 +32,6 @@ public class AlertRecall extends Activity {
 		super.onCreate(savedInstanceState);
 		context = getApplicationContext();
 		this.setContentView(R.layout.view_recall);
-		// commit() writes KEY_APP synchronously, before the screen starts its countdown.
-		PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putBoolean(PreferencesFields.KEY_APP, true).commit();
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			phone = getIntent().getExtras().getString("phone");
 		}
@@ -61,7 +58,10 @@ public class AlertRecall extends Activity {
 			@Override
 			public void run() {
 
-				// Runs on the Timer's own thread, not the UI thread.
+				// Runs on the Timer's own thread, not the UI thread. commit() writes KEY_APP
+				// synchronously, before the call back is placed.
+				PreferenceManager.getDefaultSharedPreferences(context).edit()
+						.putBoolean(PreferencesFields.KEY_APP, true).commit();
 				call(context, phone);
 				cancelRecallTimer();
 				AlertRecall.this.finish();

@@ -25,7 +25,7 @@ public class PreferencesFields {
     public static final String KEY_TIME_CUT_MIN = "time_cut_min";
     public static final String KEY_TIME_CUT_S = "time_cut_s";
     /**
-     * Set to true by AlertRecall when it opens.
+     * Set to true by AlertRecall when it places the call back.
      */
     public static final String KEY_APP = "app";
     public static final String KEY_RECALL = "recall";

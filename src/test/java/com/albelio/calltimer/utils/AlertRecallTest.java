@@ -1,6 +1,7 @@
 package com.albelio.calltimer.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,16 @@ public class AlertRecallTest {
         return Robolectric.buildActivity(AlertRecall.class, intent).setup().get();
     }
 
+    private boolean armed() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("app", false);
+    }
+
     @Test
     public void callsTheNumberBackAfterSixSeconds() throws Exception {
         long opened = System.currentTimeMillis();
         AlertRecall recall = open();
         assertEquals(app.getString(R.string.recallTo) + " 5551234567", recall.getTitle().toString());
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("app", false));
+        assertFalse(armed());
 
         Thread.sleep(Math.max(0, opened + 5800 - System.currentTimeMillis()));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -46,6 +51,8 @@ public class AlertRecallTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:5551234567"), call.getData());
         assertTrue(recall.isFinishing());
+        // Only the call back it places is monitored.
+        assertTrue(armed());
     }
 
     @Test
@@ -55,5 +62,6 @@ public class AlertRecallTest {
         assertEquals(CutRecallActionsService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(recall.isFinishing());
+        assertFalse(armed());
     }
 }

@@ -91,9 +91,15 @@ public class MainActivity extends AppCompatActivity {
         loadViews();
 
         // KEY_SHOW_TUTORIAL defaults to true, so a fresh install shows the tutorial until the
-        // contact step has been marked as shown.
+        // contact step has been marked as shown. It starts once the grid has bound its cells, so
+        // the contact step has its target.
         if (preferences.getBoolean(PreferencesFields.KEY_SHOW_TUTORIAL, true) && !preferences.getBoolean(PreferencesFields.KEY_SHOW_TUTORIAL_CONTACT_SHOWED, false)) {
-            showTutorial(addContact);
+            getWindow().getDecorView().post(new Runnable() {
+                @Override
+                public void run() {
+                    showTutorial(addContact);
+                }
+            });
         }
     }
 
@@ -625,14 +631,12 @@ public class MainActivity extends AppCompatActivity {
                         if (finalItem != null) {
                             String numberTel = "tel:" + finalItem.getNumber().trim();
                             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(numberTel));
-                            // The "app" flag is written before the permission check, so it is set
-                            // even when the call is refused.
-                            preferences.edit().putBoolean("app", true).apply();
                             // CALL_PHONE is checked on every tap; without it only a toast is
-                            // shown.
+                            // shown, and the "app" flag is set only when the call is placed.
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 Toast.makeText(context, getString(R.string.permission), Toast.LENGTH_SHORT).show();
                             } else {
+                                preferences.edit().putBoolean("app", true).apply();
                                 context.startActivity(callIntent);
                             }
                         }
@@ -659,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(intent);
                         finish();
                     }
-                    return false;
+                    return true;
                 }
             });
 

@@ -26,8 +26,8 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 /**
  * Setup screen for the alert time and the cut time (minutes plus seconds each) and for the recall
- * option. Everything is saved to the default SharedPreferences on Back or Up, which also marks the
- * app as configured.
+ * option. Everything is saved to the default SharedPreferences on Back or Up, which then open
+ * MainActivity; its first launch marks the app as configured.
  */
 public class WizardActivity extends AppCompatActivity {
     Context context;
@@ -272,8 +272,6 @@ public class WizardActivity extends AppCompatActivity {
             preferences.edit().putLong("time_cut_s", 0).apply();
             preferences.edit().putBoolean("recall", false).apply();
         }
-        // Marks setup as done, so the splash screen opens MainActivity on later launches.
-        preferences.edit().putBoolean(PreferencesFields.KEY_CONFIGURED, true).apply();
     }
 
     private void setupSeekBar(DiscreteSeekBar seekBar, int progress) {

@@ -1,6 +1,7 @@
 package com.albelio.calltimer.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -161,14 +163,36 @@ public class MainActivityContactsTest {
         cell(main, 2).performClick();
         assertEquals(app.getString(R.string.permission), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // A refused call leaves the monitor unarmed.
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("app", false));
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("app", false).apply();
         cell(main, 2).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:5551234567"), call.getData());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("app", false));
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    @Test
+    public void atRestNoCellLiesUnderTheSummaryCard() {
+        saved("Ana", "5551234567");
+        saved("Leo", "611444555");
+        saved("Eva", "611222333");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect card = onScreen(main.findViewById(R.id.cv_general_config));
+        GridView grid = main.findViewById(R.id.grid_view_free_contact);
+        // Cell 0 is the hidden spacer beneath the card.
+        for (int position = 1; position < grid.getChildCount(); position++) {
+            assertFalse("cell " + position, Rect.intersects(card, onScreen(grid.getChildAt(position))));
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.albelio.calltimer.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,8 @@ import android.widget.TextView;
 
 import com.albelio.calltimer.CallTimerApplication;
 import com.albelio.calltimer.R;
+import com.albelio.calltimer.database.greendao.CutRecall;
+import com.albelio.calltimer.database.respository.CutRecallRepository;
 import com.albelio.calltimer.utils.PreferencesFields;
 
 import org.junit.Before;
@@ -29,6 +30,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** MainActivity's summary card, first launch, tutorial, menu and quit dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,33 +76,42 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theFirstLaunchStoresTheSimCountryCode() {
+    public void anUnlistedSimStoresNoCountryAndOnlyTheFirstLaunchLooks() {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("de");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(preferences.contains(PreferencesFields.KEY_COUNTRY));
+        assertTrue(preferences.getBoolean(PreferencesFields.KEY_CONFIGURED, false));
 
-        preferences.edit().putBoolean(PreferencesFields.KEY_CONFIGURED, false).apply();
-        shadowOf(phone).setSimCountryIso("es");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(34, preferences.getInt(PreferencesFields.KEY_COUNTRY, 0));
-
-        // Later launches leave it.
         shadowOf(phone).setSimCountryIso("fr");
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(34, preferences.getInt(PreferencesFields.KEY_COUNTRY, 0));
+        assertFalse(preferences.contains(PreferencesFields.KEY_COUNTRY));
+    }
+
+    /** The tutorial's steps, each touched away, or an empty list for none. */
+    private static List<String> tutorial(MainActivity main) {
+        List<String> steps = new ArrayList<>();
+        for (String step = Tutorials.shown(main); step != null; step = Tutorials.shown(main)) {
+            steps.add(step);
+            Tutorials.touch(main);
+        }
+        return steps;
     }
 
     @Test
     public void theTutorialShowsOnAFreshInstallAndWhenSettingsAsks() {
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(first.getString(R.string.tutorial_configuration_gen), Tutorials.shown(first));
+        new CutRecallRepository(app).insert(new CutRecall(null, "5551234567", "Ana", -1L, -1L, false, false, false, null));
+        List<String> steps = Arrays.asList(app.getString(R.string.tutorial_configuration_gen),
+                app.getString(R.string.tutorial_contact));
+        assertEquals(steps, tutorial(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        assertTrue(preferences.getBoolean(PreferencesFields.KEY_SHOW_TUTORIAL_CONTACT_SHOWED, false));
 
-        assertNull(Tutorials.shown(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        assertEquals(Collections.emptyList(), tutorial(Robolectric.buildActivity(MainActivity.class).setup().get()));
 
+        // Settings' "show tutorial" clears the flag and asks for it again.
+        preferences.edit().putBoolean(PreferencesFields.KEY_SHOW_TUTORIAL_CONTACT_SHOWED, false).apply();
         Intent fromSettings = new Intent(app, MainActivity.class).putExtra("tutorialShow", true);
-        MainActivity asked = Robolectric.buildActivity(MainActivity.class, fromSettings).setup().get();
-        assertEquals(first.getString(R.string.tutorial_configuration_gen), Tutorials.shown(asked));
+        assertEquals(steps, tutorial(Robolectric.buildActivity(MainActivity.class, fromSettings).setup().get()));
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** A contact's own options: opened from the grid, saved with Up, left with Back, deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,11 +56,17 @@ public class OptionsContactActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View cell = ((GridView) main.findViewById(R.id.grid_view_free_contact)).getChildAt(2);
         if (longPress) {
-            cell.performLongClick();
+            // The finger rests on the cell, then lifts: with CALL_PHONE a click would call.
+            shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+            cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
         } else {
             cell.findViewById(R.id.contactOptionsMenu).performClick();
         }
         Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
         OptionsContactActivity options = Robolectric.buildActivity(OptionsContactActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,14 +2,24 @@ package com.albelio.calltimer.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.albelio.calltimer.R;
 import com.albelio.calltimer.utils.PreferencesFields;
@@ -19,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +58,33 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void grantedPermissionsOpenTheWizardOnAFirstRun() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+    public void aFirstRunGoesThroughTheWizardToMainWhichStoresTheSimCountry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("fr");
+        shadowOf(app).grantPermissions(PERMISSIONS);
         SplashActivity splash = splashAfterDelay();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class, next).setup().get();
+        wizard.onBackPressed();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(wizard).getNextStartedActivity()).setup();
+        assertEquals(33, preferences.getInt(PreferencesFields.KEY_COUNTRY, 0));
+
+        // Later runs open MainActivity straight away.
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splashAfterDelay()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void grantedPermissionsOpenMainOnceConfigured() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        preferences.edit().putBoolean(PreferencesFields.KEY_CONFIGURED, true).apply();
-        SplashActivity splash = splashAfterDelay();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLogoShowsOnTheSplashBackground() {
+        ViewGroup screen = (ViewGroup) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.activity_splash, null);
+        Bitmap logo = ((BitmapDrawable) ((ImageView) screen.getChildAt(0)).getDrawable()).getBitmap();
+        assertNotEquals(((ColorDrawable) screen.getBackground()).getColor(),
+                logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2));
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.albelio.calltimer.R;
-import com.albelio.calltimer.utils.PreferencesFields;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
@@ -59,7 +58,6 @@ public class WizardActivityTest {
         assertEquals(0L, preferences.getLong("time_cut_min", -1));
         assertEquals(45000L, preferences.getLong("time_cut_s", 0));
         assertTrue(preferences.getBoolean("recall", false));
-        assertTrue(preferences.getBoolean(PreferencesFields.KEY_CONFIGURED, false));
         assertEquals(wizard.getString(R.string.save_configuration), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
