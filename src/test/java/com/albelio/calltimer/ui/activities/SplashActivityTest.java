@@ -49,8 +49,9 @@ public class SplashActivityTest {
         Thread.sleep(Math.max(0, opened + 2800 - System.currentTimeMillis()));
         assertFalse(splash.isFinishing());
         long until = System.currentTimeMillis() + 3000;
-        while (!splash.isFinishing() && shadowOf(splash).getLastRequestedPermission() == null
-                && System.currentTimeMillis() < until) {
+        // The timer thread asks for the permissions or finishes, after it starts the next screen.
+        while ((!splash.isFinishing() && shadowOf(splash).getLastRequestedPermission() == null
+                || shadowOf(splash).peekNextStartedActivity() == null) && System.currentTimeMillis() < until) {
             Thread.sleep(10);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
