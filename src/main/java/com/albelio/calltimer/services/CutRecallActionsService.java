@@ -49,6 +49,8 @@ public class CutRecallActionsService extends Service {
             alarmAction = bundle.getLong("alarmAction", -1);
             cutAction = bundle.getLong("cutAction", -1);
             recallActive = bundle.getBoolean("recallActive", false);
+            // A new call replaces the timers of the previous one.
+            cancelTimers();
             createTimers(numberPhone, alarmAction, cutAction);
         }
         return START_STICKY_COMPATIBILITY;
@@ -83,10 +85,10 @@ public class CutRecallActionsService extends Service {
             timerTaskCutRecall = new TimerTask() {
                 @Override
                 public void run() {
-                    // This runs on the Timer thread, not the main thread.
-                    endCall();
+                    // This runs on the Timer thread, not the main thread. Only a call that was
+                    // ended is called back.
                     // if returncall actives call again to the same number.
-                    if (recallActive && !numberPhone.equals("")) {
+                    if (endCall() && recallActive && !numberPhone.equals("")) {
                         recall(numberPhone);
                     }
                 }
@@ -107,11 +109,11 @@ public class CutRecallActionsService extends Service {
         }
     }
 
-    private void endCall() {
+    private boolean endCall() {
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // Reflection reaches the hidden getITelephony method. Any failure is only logged, so
-            // the call stays connected.
+            // the call stays connected and no recall follows.
             Class<?> c = Class.forName(tm.getClass().getName());
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
@@ -120,8 +122,10 @@ public class CutRecallActionsService extends Service {
             CallTimerApplication.vibrate(getApplicationContext(), 3);
             // hangup call
             telephonyService.endCall();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

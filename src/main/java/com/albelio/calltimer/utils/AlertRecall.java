@@ -86,9 +86,9 @@ public class AlertRecall extends Activity {
 
 	/**
 	 * Can be called repeatedly: from the button, from the timer task and from onDestroy. Nulling
-	 * the field makes later calls no-ops.
+	 * the field makes later calls no-ops; the lock keeps the UI and timer threads from racing on it.
 	 */
-	public void cancelRecallTimer() {
+	public synchronized void cancelRecallTimer() {
 		if (recallTimer != null) {
 			recallTimer.cancel();
 			recallTimer = null;

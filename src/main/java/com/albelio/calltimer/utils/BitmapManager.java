@@ -33,8 +33,10 @@ public class BitmapManager {
 	 */
 	private Map<CircleImageView, String> imageViews = Collections
 			.synchronizedMap(new WeakHashMap<CircleImageView, String>());
-	// Cache to avoid to load so many times a picture.
-	private final Map<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
+	// Cache to avoid to load so many times a picture. The pool threads write it while the UI
+	// thread reads it.
+	private final Map<String, SoftReference<Bitmap>> cache = Collections
+			.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	// Placeholder to be used in the 'recycle' views' behaviour.
 	Bitmap placeholder;
 	private final ExecutorService pool = Executors.newFixedThreadPool(5);
@@ -159,7 +161,11 @@ public class BitmapManager {
 		Bitmap bmp = null;
 		try {
 			InputStream in = (InputStream) new URL(url).getContent();
-			bmp = BitmapFactory.decodeStream(in);
+			try {
+				bmp = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			// Only IOException is caught here.
 			cache.put(url, new SoftReference<Bitmap>(bmp));
 		} catch (IOException e) {

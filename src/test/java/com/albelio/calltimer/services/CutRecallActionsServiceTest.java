@@ -45,13 +45,16 @@ public class CutRecallActionsServiceTest {
         ReflectionHelpers.setStaticField(TelephonyManager.class, "sITelephony", phone);
     }
 
-    private ServiceController<CutRecallActionsService> start(long alert, long cut, boolean recall) {
-        Intent intent = new Intent(app, CutRecallActionsService.class)
+    private Intent call(long alert, long cut, boolean recall) {
+        return new Intent(app, CutRecallActionsService.class)
                 .putExtra("numberPhone", "5551234567")
                 .putExtra("alarmAction", alert)
                 .putExtra("cutAction", cut)
                 .putExtra("recallActive", recall);
-        return Robolectric.buildService(CutRecallActionsService.class, intent).create().startCommand(0, 1);
+    }
+
+    private ServiceController<CutRecallActionsService> start(long alert, long cut, boolean recall) {
+        return Robolectric.buildService(CutRecallActionsService.class, call(alert, cut, recall)).create().startCommand(0, 1);
     }
 
     private long[] lastPattern() {
@@ -78,6 +81,15 @@ public class CutRecallActionsServiceTest {
         Intent recall = shadowOf(app).getNextStartedActivity();
         assertEquals(AlertRecall.class.getName(), recall.getComponent().getClassName());
         assertEquals("5551234567", recall.getStringExtra("phone"));
+    }
+
+    @Test
+    public void aNewCallReplacesTheTimersOfTheLastOne() throws Exception {
+        ServiceController<CutRecallActionsService> service = start(-1, 300, false);
+        service.withIntent(call(-1, 5000, false)).startCommand(0, 2);
+        Thread.sleep(700);
+        assertEquals(0, hangUps.get());
+        service.destroy();
     }
 
     @Test

@@ -48,26 +48,28 @@ public class CutRecallRepository {
     }
 
     /**
-     * Checks for an existing row by exact number. update matches by primary key, so the entity's
-     * id must equal that row's id.
+     * Checks for an existing row by exact number. update matches by primary key, so an entity
+     * without id takes that row's id.
      */
     public void insert(CutRecall entity) {
-        if (exist(entity))
+        if (exist(entity)) {
+            if (entity.getId() == null)
+                entity.setId(getIdCutRecall(entity.getNumber()));
             dao.update(entity);
-        else
+        } else
             dao.insert(entity);
     }
 
     public CutRecall getByNumber(String num)
     {
-        // Suffix match, so "12345678" finds "5512345678". unique() throws if several rows match,
-        // and '%' or '_' in num act as wildcards.
-        return dao.queryBuilder().where(CutRecallDao.Properties.Number.like("%"+num)).unique();
+        // Suffix match, so "12345678" finds "5512345678". With several matches the first one is
+        // returned, and '%' or '_' in num act as wildcards.
+        return dao.queryBuilder().where(CutRecallDao.Properties.Number.like("%"+num)).limit(1).unique();
     }
 
     public CutRecall getNumberCutRecall(String numero)
     {
-        return dao.queryBuilder().where(CutRecallDao.Properties.Number.like("%"+numero)).unique();
+        return dao.queryBuilder().where(CutRecallDao.Properties.Number.like("%"+numero)).limit(1).unique();
     }
 
     public Long getIdCutRecall(String numero)

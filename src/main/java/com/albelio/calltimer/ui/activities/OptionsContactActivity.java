@@ -361,8 +361,12 @@ public class OptionsContactActivity extends AppCompatActivity {
      */
      public void update(String number){
          // This is the same object as the record loaded in loadData, so the setters below change
-         // that record.
+         // that record. A contact without one gets a new record under its name.
          CutRecall cutRecall = cutrecall;
+         if (cutRecall == null) {
+             cutRecall = new CutRecall();
+             cutRecall.setName(name);
+         }
          CutRecallRepository cutRecallRepository = new CutRecallRepository(this);
          long auxAlert = 0, auxCut = 0;
 
@@ -391,8 +395,7 @@ public class OptionsContactActivity extends AppCompatActivity {
              auxCut = -1;
          }
 
-         // Fields are set only when a record was loaded. Free SMS and free call are always written
-         // as false here.
+         // Free SMS and free call are always written as false here.
          if (cutRecall != null){
              cutRecall.setCallBack(callBackState.isChecked());
              cutRecall.setFreeSms(false);

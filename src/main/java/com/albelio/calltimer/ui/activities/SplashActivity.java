@@ -29,6 +29,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final long SPLASH_SCREEN_DELAY = 3000;
     Context context = this;
+    Timer t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +75,16 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         };
-        Timer t = new Timer();
-        // The task runs once, SPLASH_SCREEN_DELAY (3000 ms) after onCreate.
+        t = new Timer();
+        // The task runs once, SPLASH_SCREEN_DELAY (3000 ms) after onCreate, unless the splash is
+        // destroyed first.
         t.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        t.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -105,6 +105,33 @@ public class OptionsContactActivityTest {
     }
 
     @Test
+    public void upStoresANewRecordForAContactWithoutOne() {
+        Intent intent = new Intent(app, OptionsContactActivity.class)
+                .putExtra("number", "5559876543").putExtra("name", "Bea");
+        OptionsContactActivity options = Robolectric.buildActivity(OptionsContactActivity.class, intent).setup().get();
+        bar(options, R.id.seek_minutes_alert).setProgress(2);
+        options.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+
+        CutRecall bea = repository.getByNumber("5559876543");
+        assertEquals("Bea", bea.getName());
+        assertEquals(120000L, (long) bea.getAlarmTime());
+        assertEquals(2, repository.count());
+    }
+
+    @Test
+    public void aNewRecordForAStoredNumberUpdatesThatRow() {
+        repository.insert(new CutRecall(null, "5551234567", "Ana", 60000L, 95000L, false, false, false, null));
+        assertEquals(1, repository.count());
+        assertEquals(60000L, (long) stored().getDuration());
+    }
+
+    @Test
+    public void optionsOpenForANumberThatEndsAnotherStoredOne() {
+        repository.insert(new CutRecall(null, "+15551234567", "Ana US", -1L, -1L, false, false, false, null));
+        assertEquals(35, bar(open(false), R.id.seek_seconds_alert).getProgress());
+    }
+
+    @Test
     public void aTickedBoxAtZeroStoresOffAndSaysSo() {
         OptionsContactActivity options = open(true);
         bar(options, R.id.seek_minutes_alert).setProgress(0);
