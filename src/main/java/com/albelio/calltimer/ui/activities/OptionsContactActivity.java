@@ -396,14 +396,12 @@ public class OptionsContactActivity extends AppCompatActivity {
          }
 
          // Free SMS and free call are always written as false here.
-         if (cutRecall != null){
-             cutRecall.setCallBack(callBackState.isChecked());
-             cutRecall.setFreeSms(false);
-             cutRecall.setFreeCall(false);
-             cutRecall.setAlarmTime(auxAlert);
-             cutRecall.setDuration(auxCut);
-             cutRecall.setNumber(number);
-         }
+         cutRecall.setCallBack(callBackState.isChecked());
+         cutRecall.setFreeSms(false);
+         cutRecall.setFreeCall(false);
+         cutRecall.setAlarmTime(auxAlert);
+         cutRecall.setDuration(auxCut);
+         cutRecall.setNumber(number);
          // The repository receives the record built above, stored under the number passed in.
          cutRecallRepository.insert(cutRecall);
      }
