@@ -40,10 +40,10 @@ public class OutgoingCallReceiver extends WakefulBroadcastReceiver {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // Test if intent is NEW_OUTGOING_CALL
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             // If the extra is null, nothing is stored, and the later OFFHOOK step reads the
             // defaults and does nothing.
-            number = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+            number = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
             if (number != null) {
                 // Store the number for further process in preferences, and mark
                 // detection of a new outgoing call.
@@ -53,7 +53,7 @@ public class OutgoingCallReceiver extends WakefulBroadcastReceiver {
         }
 
         // Test if intent is PHONE_STATE
-        if (intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             // The state comes from TelephonyManager, not from the intent extras.
             state = telephonyManager.getCallState();
             // This intent names the same service class that processOutgoingCall starts, so
@@ -253,8 +253,7 @@ public class OutgoingCallReceiver extends WakefulBroadcastReceiver {
                     contIntent = PendingIntent.getActivity(context, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 NotificationCompat.Builder mNotifyBuilder;
 

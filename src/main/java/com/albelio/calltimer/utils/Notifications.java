@@ -48,7 +48,7 @@ public class Notifications {
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// API 21 and later use the framework builder.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			mBuilderLollipop = new Notification.Builder(
 					mContext)
 					.setSmallIcon(android.R.drawable.ic_dialog_alert)
@@ -79,10 +79,8 @@ public class Notifications {
 	 */
 	public static void cancelPermanentNotification(Context mContext,
 			int idNotification) {
-		NotificationManager mNotificationManager;
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) mContext
-				.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) mContext
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels whichever notification has this id, not only PERMANENT_NOTIFICATION_ID.
 		mNotificationManager.cancel(idNotification);
 	}

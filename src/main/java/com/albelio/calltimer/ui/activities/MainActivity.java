@@ -52,10 +52,6 @@ import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 public class MainActivity extends AppCompatActivity {
     private static final int CONTACT_PICKER_RESULT = 1001;
-    /**
-     * Same value as Activity.RESULT_OK.
-     */
-    private static final int RESULT_OK = -1;
 
     private SharedPreferences preferences;
     private boolean stateTutorial;

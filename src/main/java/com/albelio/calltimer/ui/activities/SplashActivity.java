@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 // Before API 23 permissions are granted at install time, so there is nothing to
                 // check.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // All six must be granted to skip the prompt. If any one is missing, all six
                     // are requested again.
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
