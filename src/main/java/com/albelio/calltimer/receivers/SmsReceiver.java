@@ -22,7 +22,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             inMessage = Telephony.Sms.Intents.getMessagesFromIntent(intent)[0];
         } else {
-            inMessage = SmsMessage.createFromPdu((byte[]) pdu);
+            inMessage = SmsMessage.createFromPdu(pdu);
         }
         return inMessage;
     }

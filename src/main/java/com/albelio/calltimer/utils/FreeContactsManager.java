@@ -65,10 +65,10 @@ public class FreeContactsManager {
 
 					// Strip the "type: " prefix from the first number
 					String str = (String) numbers[0];
-					int iindex = str.indexOf(":");
+					int colonIndex = str.indexOf(":");
 					// Skips the first colon and the following space, e.g. "Mobile: 555 1234"
 					// becomes "555 1234".
-					str = str.substring(iindex + 2);
+					str = str.substring(colonIndex + 2);
 					configure(id, name, str);
 
 				}
@@ -88,8 +88,6 @@ public class FreeContactsManager {
 
 	@SuppressLint("NewApi")
 	public void configure(final String id, String name, String number) {
-
-		String stringName = name;
 
 		CutRecallRepository repository = new CutRecallRepository(context);
 
@@ -123,7 +121,7 @@ public class FreeContactsManager {
 			cutrecall.setFreeCall(false);
 			cutrecall.setAlarmTime(alert);
 			cutrecall.setDuration(duration);
-			cutrecall.setName(stringName);
+			cutrecall.setName(name);
 			cutrecall.setId(repository.getIdCutRecall(processedNumber));
 			cutrecall.setNumber(processedNumber);
 

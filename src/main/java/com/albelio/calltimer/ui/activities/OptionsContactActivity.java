@@ -437,7 +437,7 @@ public class OptionsContactActivity extends AppCompatActivity {
 
         btYes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 // The record is removed before leaving. The dialog is dismissed before the
                 // activity finishes.
                 delete(number);

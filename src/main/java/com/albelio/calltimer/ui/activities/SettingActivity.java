@@ -135,7 +135,7 @@ public class SettingActivity extends AppCompatActivity{
 
                     // Highlight colours on press. UP and CANCEL restore them.
                     SettingActivity.this.llShowTutorial.setBackgroundColor(ContextCompat.getColor(SettingActivity.this.context, R.color.primary_color));
-                    SettingActivity.this.ivViewTutorial.setColorFilter(ContextCompat.getColor(SettingActivity.this.context, R.color.text_icons), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    SettingActivity.this.ivViewTutorial.setColorFilter(ContextCompat.getColor(SettingActivity.this.context, R.color.text_icons), PorterDuff.Mode.SRC_ATOP);
                     SettingActivity.this.tv_show_tutorial.setTextColor(ContextCompat.getColor(SettingActivity.this.context, R.color.text_icons));
                     // Returning true on ACTION_DOWN is needed for the view to receive the later UP
                     // or CANCEL events.
@@ -143,7 +143,7 @@ public class SettingActivity extends AppCompatActivity{
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP){
 
                     SettingActivity.this.llShowTutorial.setBackgroundColor(ContextCompat.getColor(SettingActivity.this.context, R.color.text_icons));
-                    SettingActivity.this.ivViewTutorial.setColorFilter(ContextCompat.getColor(SettingActivity.this.context, R.color.primary_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    SettingActivity.this.ivViewTutorial.setColorFilter(ContextCompat.getColor(SettingActivity.this.context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
                     SettingActivity.this.tv_show_tutorial.setTextColor(ContextCompat.getColor(SettingActivity.this.context, R.color.secondary_text));
                     Toast.makeText(SettingActivity.this ,getString(R.string.show_tutorial), Toast.LENGTH_LONG).show();
                     // Only a completed tap asks MainActivity to show its tutorial.
@@ -152,7 +152,7 @@ public class SettingActivity extends AppCompatActivity{
 
                 }else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                     SettingActivity.this.llShowTutorial.setBackgroundColor(ContextCompat.getColor(SettingActivity.this.context, R.color.text_icons));
-                    SettingActivity.this.ivViewTutorial.setColorFilter(ContextCompat.getColor(SettingActivity.this.context, R.color.primary_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    SettingActivity.this.ivViewTutorial.setColorFilter(ContextCompat.getColor(SettingActivity.this.context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
                     SettingActivity.this.tv_show_tutorial.setTextColor(ContextCompat.getColor(SettingActivity.this.context, R.color.secondary_text));
                     state = false;
 
@@ -191,7 +191,7 @@ public class SettingActivity extends AppCompatActivity{
         this.llShowTutorial = (LinearLayout) findViewById(R.id.ll_show_tutorial);
         this.ivViewTutorial = (ImageView) findViewById(R.id.iv_view_tutorial);
         this.tv_show_tutorial = (TextView) findViewById(R.id.tv_show_tutorial);
-        ivViewTutorial.setColorFilter(ContextCompat.getColor(this.context, R.color.primary_color), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        ivViewTutorial.setColorFilter(ContextCompat.getColor(this.context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
