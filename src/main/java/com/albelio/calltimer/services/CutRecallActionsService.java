@@ -68,9 +68,9 @@ public class CutRecallActionsService extends Service {
      * Both times are delays in milliseconds passed to Timer.schedule. Values of zero or less,
      * including the -1 default, schedule nothing.
      */
-    private void createTimers(final String numberPhone, long AlarmActionTime, long CutRecallActionTime) {
+    private void createTimers(final String numberPhone, long alarmActionTime, long cutRecallActionTime) {
         // if we detect a new outgoing call, and have any time set, start a timer for it
-        if (AlarmActionTime > 0) {
+        if (alarmActionTime > 0) {
             timerTaskAlarm = new TimerTask() {
                 @Override
                 public void run() {
@@ -79,9 +79,9 @@ public class CutRecallActionsService extends Service {
                 }
             };
             timerAlarm = new Timer();
-            timerAlarm.schedule(timerTaskAlarm, AlarmActionTime);
+            timerAlarm.schedule(timerTaskAlarm, alarmActionTime);
         }
-        if (CutRecallActionTime > 0) {
+        if (cutRecallActionTime > 0) {
             timerTaskCutRecall = new TimerTask() {
                 @Override
                 public void run() {
@@ -94,7 +94,7 @@ public class CutRecallActionsService extends Service {
                 }
             };
             timerCutRecall = new Timer();
-            timerCutRecall.schedule(timerTaskCutRecall, CutRecallActionTime);
+            timerCutRecall.schedule(timerTaskCutRecall, cutRecallActionTime);
         }
     }
 
