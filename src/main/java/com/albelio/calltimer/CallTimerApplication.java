@@ -42,7 +42,7 @@ public class CallTimerApplication extends Application {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // This is forced to true on every process start, overwriting any value stored earlier.
-        prefs.edit().putBoolean("active_notification", true).apply();
+        prefs.edit().putBoolean(PreferencesFields.KEY_ACTIVE_NOTIFICATION, true).apply();
 
         // getContactName and SmsRepository dereference this field, so they throw
         // NullPointerException if used before this line.

@@ -91,13 +91,13 @@ public class OutgoingCallReceiver extends WakefulBroadcastReceiver {
 
                     // Processing runs only when the "app" flag is true; this receiver only ever
                     // clears it.
-                    if (preferences.getBoolean("app", false)) {
+                    if (preferences.getBoolean(PreferencesFields.KEY_APP, false)) {
                         // process number for alarms or recall active
                         processOutgoingCall(context, number);
                     }
 
                     // reset shared preferences for next use
-                    preferences.edit().putBoolean("app", false).apply();
+                    preferences.edit().putBoolean(PreferencesFields.KEY_APP, false).apply();
                     // These keys are cleared after every OFFHOOK, processed or not, so a stored
                     // number is never applied to a later call.
                     preferences.edit().putString(PreferencesFields.KEY_OUTGOING_CALL_NUMBER, "").apply();
@@ -177,9 +177,9 @@ public class OutgoingCallReceiver extends WakefulBroadcastReceiver {
                 // IF WE HAVE AN ACTIVE MODE FOR ALL CALLS, START THE CUT CALLBACK SERVICE
                 notManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-                long timeAlert = preferences.getLong("time_alert_min", 0) + preferences.getLong("time_alert_s", 0);
-                long timeCut = preferences.getLong("time_cut_min", 0) + preferences.getLong("time_cut_s", 0);
-                boolean recall = preferences.getBoolean("recall", false);
+                long timeAlert = preferences.getLong(PreferencesFields.KEY_TIME_ALERT_MIN, 0) + preferences.getLong(PreferencesFields.KEY_TIME_ALERT_S, 0);
+                long timeCut = preferences.getLong(PreferencesFields.KEY_TIME_CUT_MIN, 0) + preferences.getLong(PreferencesFields.KEY_TIME_CUT_S, 0);
+                boolean recall = preferences.getBoolean(PreferencesFields.KEY_RECALL, false);
 
                 if (timeAlert > 0) {
                     mensaje = new String[]{context.getString(R.string.duration_alert), context.getString(R.string.call_alert_active), context.getString(R.string.press_here_to_disable)};
@@ -219,7 +219,7 @@ public class OutgoingCallReceiver extends WakefulBroadcastReceiver {
      */
     public void lanzarNotification(final Context context, final String[] mensaje, final int tipo) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean active = prefs.getBoolean("active_notification", true);
+        boolean active = prefs.getBoolean(PreferencesFields.KEY_ACTIVE_NOTIFICATION, true);
         try {
             if (active) {
                 int id = R.mipmap.ic_corte;

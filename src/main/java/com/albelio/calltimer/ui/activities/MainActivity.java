@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
         String cut = "";
         String recall = "";
 
-        if (preferences.getBoolean("recall", false)) {
+        if (preferences.getBoolean(PreferencesFields.KEY_RECALL, false)) {
             // When recall is enabled the label is always the fixed "10 s"; no stored duration is
             // read.
             recall = "10 s";
@@ -186,23 +186,23 @@ public class MainActivity extends AppCompatActivity {
         // the "_s" key divided by 1,000 gives seconds. The alert counts as off only when both
         // truncate to 0, so 59,999 ms in the minute key reads as 0 min. Example: 120000 and 30000
         // display "2 min 30 s".
-        if (preferences.getLong("time_alert_min", 0) / 60 / 1000 == 0 && preferences.getLong("time_alert_s", 0) / 1000 == 0) {
+        if (preferences.getLong(PreferencesFields.KEY_TIME_ALERT_MIN, 0) / 60 / 1000 == 0 && preferences.getLong(PreferencesFields.KEY_TIME_ALERT_S, 0) / 1000 == 0) {
             alert = getString(R.string.no_recall);
             tv_configure_alert.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, R.mipmap.ic_alert_off), null, null);
             tv_configure_alert.setTextColor(ContextCompat.getColor(context, R.color.color_off));
         } else {
-            alert = preferences.getLong("time_alert_min", 0) / 60 / 1000 + " min " + preferences.getLong("time_alert_s", 0) / 1000 + " s";
+            alert = preferences.getLong(PreferencesFields.KEY_TIME_ALERT_MIN, 0) / 60 / 1000 + " min " + preferences.getLong(PreferencesFields.KEY_TIME_ALERT_S, 0) / 1000 + " s";
             tv_configure_alert.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, R.mipmap.ic_alert_on), null, null);
             tv_configure_alert.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
         }
 
         // Same millisecond rule as the alert above, read from the "time_cut" keys.
-        if (preferences.getLong("time_cut_min", 0) / 60 / 1000 == 0 && preferences.getLong("time_cut_s", 0) / 1000 == 0) {
+        if (preferences.getLong(PreferencesFields.KEY_TIME_CUT_MIN, 0) / 60 / 1000 == 0 && preferences.getLong(PreferencesFields.KEY_TIME_CUT_S, 0) / 1000 == 0) {
             cut = getString(R.string.no_recall);
             tv_configure_hangup.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, R.mipmap.ic_end_call_off), null, null);
             tv_configure_hangup.setTextColor(ContextCompat.getColor(context, R.color.color_off));
         } else {
-            cut = preferences.getLong("time_cut_min", 0) / 60 / 1000 + " min " + preferences.getLong("time_cut_s", 0) / 1000 + " s";
+            cut = preferences.getLong(PreferencesFields.KEY_TIME_CUT_MIN, 0) / 60 / 1000 + " min " + preferences.getLong(PreferencesFields.KEY_TIME_CUT_S, 0) / 1000 + " s";
             tv_configure_hangup.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(context, R.mipmap.ic_end_call_on), null, null);
             tv_configure_hangup.setTextColor(ContextCompat.getColor(context, R.color.primary_color));
         }
@@ -632,13 +632,13 @@ public class MainActivity extends AppCompatActivity {
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 Toast.makeText(context, getString(R.string.permission), Toast.LENGTH_SHORT).show();
                             } else {
-                                preferences.edit().putBoolean("app", true).apply();
+                                preferences.edit().putBoolean(PreferencesFields.KEY_APP, true).apply();
                                 context.startActivity(callIntent);
                             }
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        preferences.edit().putBoolean("app", true).apply();
+                        preferences.edit().putBoolean(PreferencesFields.KEY_APP, true).apply();
                         startActivity(intent);
                     }
                 }

@@ -90,12 +90,12 @@ public class SettingActivity extends AppCompatActivity{
                 if (SettingActivity.this.cbNotification.isChecked()){
                     SettingActivity.this.preferences
                         .edit()
-                        .putBoolean("active_notification", true)
+                        .putBoolean(PreferencesFields.KEY_ACTIVE_NOTIFICATION, true)
                         .apply();
                 }else {
                     SettingActivity.this.preferences
                         .edit()
-                        .putBoolean("active_notification", false)
+                        .putBoolean(PreferencesFields.KEY_ACTIVE_NOTIFICATION, false)
                         .apply();
                 }
             }
@@ -169,7 +169,7 @@ public class SettingActivity extends AppCompatActivity{
      * Load the options of the activity.
      */
     private void loadOption(){
-        this.cbNotification.setChecked(this.preferences.getBoolean("active_notification", true));
+        this.cbNotification.setChecked(this.preferences.getBoolean(PreferencesFields.KEY_ACTIVE_NOTIFICATION, true));
     }
 
     /**
@@ -186,7 +186,7 @@ public class SettingActivity extends AppCompatActivity{
         this.cbNotification.setTypeface(CallTimerApplication.font);
         // The default is on, matching loadOption. The listener is not attached yet, so nothing is
         // written at this point.
-        this.cbNotification.setChecked(preferences.getBoolean("active_notification", true));
+        this.cbNotification.setChecked(preferences.getBoolean(PreferencesFields.KEY_ACTIVE_NOTIFICATION, true));
 
         this.llShowTutorial = (LinearLayout) findViewById(R.id.ll_show_tutorial);
         this.ivViewTutorial = (ImageView) findViewById(R.id.iv_view_tutorial);

@@ -100,16 +100,16 @@ public class WizardActivity extends AppCompatActivity {
 
         // Times are stored in milliseconds. The minutes key holds minutes*60*1000, so 180000 gives
         // 3 on the bar.
-        setupSeekBar(seekMinutesCut, (int) ((preferences.getLong("time_cut_min", 0) / 60) / 1000));
+        setupSeekBar(seekMinutesCut, (int) ((preferences.getLong(PreferencesFields.KEY_TIME_CUT_MIN, 0) / 60) / 1000));
         // The seconds key holds seconds*1000, so 45000 gives 45.
-        setupSeekBar(seekSecondsCut, (int) (preferences.getLong("time_cut_s", 0) / 1000));
+        setupSeekBar(seekSecondsCut, (int) (preferences.getLong(PreferencesFields.KEY_TIME_CUT_S, 0) / 1000));
 
-        setupSeekBar(seekMinutesAlert, (int) ((preferences.getLong("time_alert_min", 0) / 60) / 1000));
-        setupSeekBar(seekSecondsAlert, (int) (preferences.getLong("time_alert_s", 0) / 1000));
+        setupSeekBar(seekMinutesAlert, (int) ((preferences.getLong(PreferencesFields.KEY_TIME_ALERT_MIN, 0) / 60) / 1000));
+        setupSeekBar(seekSecondsAlert, (int) (preferences.getLong(PreferencesFields.KEY_TIME_ALERT_S, 0) / 1000));
 
         // Zero in both cut keys means the cut is off. The cut bars and the recall box are
         // disabled.
-        if (preferences.getLong("time_cut_min", 0) == 0 && preferences.getLong("time_cut_s", 0) == 0) {
+        if (preferences.getLong(PreferencesFields.KEY_TIME_CUT_MIN, 0) == 0 && preferences.getLong(PreferencesFields.KEY_TIME_CUT_S, 0) == 0) {
             callBackState.setChecked(false);
             seekMinutesCut.setEnabled(false);
             seekSecondsCut.setEnabled(false);
@@ -119,7 +119,7 @@ public class WizardActivity extends AppCompatActivity {
         }
 
 
-        if (preferences.getLong("time_alert_min", 0) == 0 && preferences.getLong("time_alert_s", 0) == 0) {
+        if (preferences.getLong(PreferencesFields.KEY_TIME_ALERT_MIN, 0) == 0 && preferences.getLong(PreferencesFields.KEY_TIME_ALERT_S, 0) == 0) {
             callAlertState.setChecked(false);
             seekMinutesAlert.setEnabled(false);
             seekSecondsAlert.setEnabled(false);
@@ -129,7 +129,7 @@ public class WizardActivity extends AppCompatActivity {
 
         // This runs after the cut block, so "recall" decides the recall tick even when that box is
         // disabled.
-        if (preferences.getBoolean("recall", false)) {
+        if (preferences.getBoolean(PreferencesFields.KEY_RECALL, false)) {
             callBackState.setChecked(true);
         } else {
             callBackState.setChecked(false);
@@ -257,20 +257,20 @@ public class WizardActivity extends AppCompatActivity {
      */
     public void save() {
         if (callAlertState.isChecked()) {
-            preferences.edit().putLong("time_alert_min", (seekMinutesAlert.getProgress() * 60) * 1000).apply();
-            preferences.edit().putLong("time_alert_s", seekSecondsAlert.getProgress() * 1000).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_ALERT_MIN, (seekMinutesAlert.getProgress() * 60) * 1000).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_ALERT_S, seekSecondsAlert.getProgress() * 1000).apply();
         } else {
-            preferences.edit().putLong("time_alert_min", 0).apply();
-            preferences.edit().putLong("time_alert_s", 0).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_ALERT_MIN, 0).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_ALERT_S, 0).apply();
         }
         if (callDurationState.isChecked()) {
-            preferences.edit().putLong("time_cut_min", (seekMinutesCut.getProgress() * 60) * 1000).apply();
-            preferences.edit().putLong("time_cut_s", seekSecondsCut.getProgress() * 1000).apply();
-            preferences.edit().putBoolean("recall", callBackState.isChecked()).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_CUT_MIN, (seekMinutesCut.getProgress() * 60) * 1000).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_CUT_S, seekSecondsCut.getProgress() * 1000).apply();
+            preferences.edit().putBoolean(PreferencesFields.KEY_RECALL, callBackState.isChecked()).apply();
         } else {
-            preferences.edit().putLong("time_cut_min", 0).apply();
-            preferences.edit().putLong("time_cut_s", 0).apply();
-            preferences.edit().putBoolean("recall", false).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_CUT_MIN, 0).apply();
+            preferences.edit().putLong(PreferencesFields.KEY_TIME_CUT_S, 0).apply();
+            preferences.edit().putBoolean(PreferencesFields.KEY_RECALL, false).apply();
         }
     }
 
