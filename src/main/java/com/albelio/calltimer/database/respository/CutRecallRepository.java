@@ -69,7 +69,7 @@ public class CutRecallRepository {
 
     public CutRecall getNumberCutRecall(String numero)
     {
-        return dao.queryBuilder().where(CutRecallDao.Properties.Number.like("%"+numero)).limit(1).unique();
+        return getByNumber(numero);
     }
 
     public Long getIdCutRecall(String numero)
